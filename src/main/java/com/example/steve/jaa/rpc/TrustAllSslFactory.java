@@ -1,0 +1,55 @@
+package com.example.steve.jaa.rpc;
+
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Builds SSL contexts whose trust manager accepts every certificate chain.
+ */
+public class TrustAllSslFactory {
+
+    private static class TrustAllManager implements X509TrustManager {
+
+        /**
+         * Both checks return without throwing, so every chain and auth type passes.
+         */
+        public void checkClientTrusted(X509Certificate[] chain, String authType) {
+        }
+
+        public void checkServerTrusted(X509Certificate[] chain, String authType) {
+        }
+
+        public X509Certificate[] getAcceptedIssuers() {
+            return null;
+        }
+    }
+
+    /**
+     * Creates an {@link SSLContext} that trusts all certificates.
+     */
+    public static SSLContext createSslContext(String protocol) throws NoSuchAlgorithmException {
+        SSLContext sslContext = SSLContext.getInstance(protocol);
+        initTrustAll(sslContext);
+
+        return sslContext;
+    }
+
+    /**
+     * KeyManagementException is rethrown unchecked, so createSslContext only has to declare
+     * NoSuchAlgorithmException.
+     */
+    private static SSLContext initTrustAll(SSLContext sslContext) {
+        try {
+            sslContext.init(null, new TrustManager[] { new TrustAllManager() }, null);
+        } catch (KeyManagementException ex) {
+            throw new RuntimeException("Failed to initialize an SSLContext.", ex);
+        }
+
+        return sslContext;
+    }
+}

@@ -1,0 +1,9 @@
+package com.example.steve.jaa.view;
+
+public interface LogView {
+    void append(String message);
+
+    void appendLine(String line);
+
+    void clear();
+}

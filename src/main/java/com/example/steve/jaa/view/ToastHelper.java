@@ -1,0 +1,11 @@
+package com.example.steve.jaa.view;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastHelper {
+    public static void show(Context context, String message) {
+        Toast toast = Toast.makeText(context, message, 0);
+        toast.show();
+    }
+}

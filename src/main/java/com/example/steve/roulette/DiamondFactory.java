@@ -1,0 +1,28 @@
+package com.example.steve.roulette;
+
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+final class DiamondFactory extends Lambda<AppSettings.BooleanSetting> implements Function0<AppSettings.BooleanSetting> {
+    final AppSettings $settings;
+
+    DiamondFactory(AppSettings settings) {
+        super(0);
+        this.$settings = settings;
+    }
+
+    @Override
+    public final AppSettings.BooleanSetting invoke() {
+        Resources resources = AppSettings.access$getResources(this.$settings);
+        Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
+        SharedPreferences preferences = AppSettings.access$getPreferences$p(this.$settings);
+        // The default comes from a bool resource. It is stored only when applyDefaults runs while
+        // the key is absent; otherwise reads fall back to it.
+        return new AppSettings.BooleanSetting(resources, preferences,
+                com.example.steve.roulette.R.string.settings_diamond_input_key,
+                com.example.steve.roulette.R.bool.settings_diamond_input_default_value);
+    }
+}

@@ -1,0 +1,29 @@
+package com.example.steve.roulette;
+
+import android.content.res.Resources;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Reads the integer default from a resource. The result is boxed because the lazy holder stores
+ * objects.
+ */
+final class IntDefaultResolver extends Lambda implements Function0 {
+    final int $resDefaultId;
+    final Resources $resources;
+
+    public final int resolveInteger() {
+        return this.$resources.getInteger(this.$resDefaultId);
+    }
+
+    IntDefaultResolver(Resources resources, int resDefaultId) {
+        super(0);
+        this.$resources = resources;
+        this.$resDefaultId = resDefaultId;
+    }
+
+    @Override
+    public Object invoke() {
+        return Integer.valueOf(resolveInteger());
+    }
+}
