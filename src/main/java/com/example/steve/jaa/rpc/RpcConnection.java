@@ -2,14 +2,14 @@ package com.example.steve.jaa.rpc;
 
 import android.util.Log;
 
-import c.a.a.f;
-import c.a.a.g;
-import c.a.a.v;
-import c.b.a.a.f0;
-import c.b.a.a.g0;
-import c.b.a.a.i0;
-import c.b.a.a.k0;
-import c.b.a.a.l0;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketFrame;
 
 import com.example.steve.roulette.Roulette;
 import com.example.steve.jaa.gson.Coeffs;
@@ -30,16 +30,16 @@ import javax.net.ssl.SSLContext;
  */
 public class RpcConnection {
 
-    private f serializer;
+    private Gson serializer;
 
-    f0 socket = null;
+    WebSocket socket = null;
 
     private ArrayList<RpcListener> listeners = new ArrayList<>();
 
-    private g0 socketListener = new g0() {
+    private WebSocketAdapter socketListener = new WebSocketAdapter() {
 
         @Override
-        public void a(f0 webSocket, String text) {
+        public void onTextMessage(WebSocket webSocket, String text) {
 
             // These defaults are what listeners receive for anything not decoded, for example the
             // payload of an error response.
@@ -53,7 +53,7 @@ public class RpcConnection {
             boolean parsed = false;
 
             try {
-                RpcMessage.RpcResponse response = serializer.a(text, RpcMessage.RpcResponse.class);
+                RpcMessage.RpcResponse response = serializer.fromJson(text, RpcMessage.RpcResponse.class);
                 // Success means the response has no error member, and only then is result decoded.
                 status = response.error == null;
                 id = response.id;
@@ -64,19 +64,19 @@ public class RpcConnection {
                     if (id == 0) {
                         // result arrives as a generic object, so it is written back to text and
                         // then read into the target type.
-                        String profilesStr = serializer.a(response.result);
-                        profiles = serializer.a(profilesStr, RpcMessage.RpcProfile[].class);
+                        String profilesStr = serializer.toJson(response.result);
+                        profiles = serializer.fromJson(profilesStr, RpcMessage.RpcProfile[].class);
 
                     } else if (id == 1) {
-                        String idStr = serializer.a(response.result);
-                        code = serializer.a(idStr, Integer.class);
+                        String idStr = serializer.toJson(response.result);
+                        code = serializer.fromJson(idStr, Integer.class);
 
                     } else if (id == 4) {
-                        String sectorsStr = serializer.a(response.result);
-                        sectors = serializer.a(sectorsStr, int[].class);
+                        String sectorsStr = serializer.toJson(response.result);
+                        sectors = serializer.fromJson(sectorsStr, int[].class);
                     } else if(id == 5) {
-                        String coeffStr = serializer.a(response.result);
-                        coeffs = serializer.a(coeffStr, Coeffs.class);
+                        String coeffStr = serializer.toJson(response.result);
+                        coeffs = serializer.fromJson(coeffStr, Coeffs.class);
                     }
                 }
                 parsed = true;
@@ -117,14 +117,14 @@ public class RpcConnection {
         }
 
         @Override
-        public void a(f0 webSocket, Map<String, List<String>> headers) {
+        public void onConnected(WebSocket webSocket, Map<String, List<String>> headers) {
             for(RpcListener listener: listeners) {
                 listener.onConnectionChanged(true);
             }
         }
 
         @Override
-        public void a(f0 webSocket, l0 serverCloseFrame, l0 clientCloseFrame, boolean closedByServer) {
+        public void onDisconnected(WebSocket webSocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) {
             // RpcApi reports this as status 2.
             for(RpcListener listener: listeners) {
                 listener.onConnectionLost();
@@ -132,7 +132,7 @@ public class RpcConnection {
         }
 
         @Override
-        public void a(f0 webSocket, i0 cause) {
+        public void onConnectError(WebSocket webSocket, WebSocketException cause) {
             // RpcApi reports this as status 1.
             for(RpcListener listener: listeners) {
                 listener.onConnectionChanged(false);
@@ -145,9 +145,9 @@ public class RpcConnection {
      * params.
      */
     RpcConnection() {
-        g builder = new g();
-        builder.a(Roulette.WheelType.class, new DirectionTypeAdapter());
-        serializer = builder.a();
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(Roulette.WheelType.class, new DirectionTypeAdapter());
+        serializer = builder.create();
 
     }
 
@@ -157,7 +157,7 @@ public class RpcConnection {
     private void send(RpcMessage.RpcRequest request) {
 
         if(socket != null) {
-            socket.a(serializer.a(request));
+            socket.sendText(serializer.toJson(request));
         }
     }
 
@@ -166,7 +166,7 @@ public class RpcConnection {
      */
     public void disconnect() {
         if(socket != null) {
-            socket.c();
+            socket.disconnect();
         }
 
         socket = null;
@@ -210,12 +210,12 @@ public class RpcConnection {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             // Uses the default key managers, trust managers and random source.
             sslContext.init(null, null, null);
-            k0 factory = new k0();
-            factory.a(sslContext);
-            factory.a(5000);
-            f0 websocket = factory.a(url);
-            websocket.a(socketListener);
-            websocket.b();
+            WebSocketFactory factory = new WebSocketFactory();
+            factory.setSSLContext(sslContext);
+            factory.setConnectionTimeout(5000);
+            WebSocket websocket = factory.createSocket(url);
+            websocket.addListener(socketListener);
+            websocket.connectAsynchronously();
 
             // Stored only once setup has succeeded. On failure socket stays null and the exception
             // is only logged.
@@ -244,14 +244,14 @@ public class RpcConnection {
      * Wheel types travel as their integer code. What an unknown code turns into is left to
      * fromCode.
      */
-    private static class DirectionTypeAdapter extends v<Roulette.WheelType> {
+    private static class DirectionTypeAdapter extends TypeAdapter<Roulette.WheelType> {
         @Override
-        public Roulette.WheelType a(JsonReader in) throws IOException {
+        public Roulette.WheelType read(JsonReader in) throws IOException {
             return Roulette.WheelType.fromCode(in.nextInt());
         }
 
         @Override
-        public void a(JsonWriter out, Roulette.WheelType value) throws IOException {
+        public void write(JsonWriter out, Roulette.WheelType value) throws IOException {
             out.value(value.getCode());
         }
     }

@@ -7,6 +7,7 @@ import android.preference.ListPreference
 import android.preference.Preference
 import android.preference.PreferenceActivity
 import android.preference.PreferenceManager
+import androidx.core.content.ContextCompat
 import com.example.steve.roulette.AppSettings
 import com.example.steve.roulette.R
 import com.pavelsikun.seekbarpreference.SeekBarPreference
@@ -108,7 +109,7 @@ class SettingsActivity : PreferenceActivity() {
 
         fun start(context: Context) {
             val intent = Intent(context, SettingsActivity::class.java)
-            b.d.d.a_2.a(context, intent, null)
+            ContextCompat.startActivity(context, intent, null)
         }
     }
 
