@@ -92,6 +92,7 @@ final class TestSupport {
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         open.add(controller);
+        shadowOf(getMainLooper()).idle();
         return controller.get();
     }
 
