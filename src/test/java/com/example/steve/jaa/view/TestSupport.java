@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,12 +24,15 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stand-in server and follows the app from screen to screen. */
 final class TestSupport {
     static final String PASSWORD = "secret";
     private static final List<ActivityController<?>> open = new ArrayList<>();
+    private static final List<DataSource> played = new CopyOnWriteArrayList<>();
+    private static int heard = 0;
 
     static int freePort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -103,6 +107,19 @@ final class TestSupport {
         open.clear();
     }
 
+    /** Waits until the raw sound plays, after those already waited for. */
+    static void waitForSound(int id) {
+        DataSource sound = DataSource.toDataSource("android.resource://com.example.steve.roulette/" + id);
+        waitFor("sound " + id, () -> played.subList(heard, played.size()).contains(sound));
+        heard += played.subList(heard, played.size()).indexOf(sound) + 1;
+    }
+
+    /** Runs the main looper for the given time. */
+    static void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor("time", () -> System.currentTimeMillis() > end);
+    }
+
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -111,7 +128,12 @@ final class TestSupport {
      * Fills the login form and signs in. Robolectric plays no sound: each is taken to last 10 ms.
      */
     static LoginActivity signIn(int port, String email, String password) {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10, 0));
+        played.clear();
+        heard = 0;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(10, 0);
+        });
         LoginActivity login = start(LoginActivity.class, null);
         type(login, R.id.server, "localhost");
         type(login, R.id.port, Integer.toString(port));
