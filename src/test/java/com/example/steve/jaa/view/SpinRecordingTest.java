@@ -125,6 +125,7 @@ public class SpinRecordingTest {
             waitForLog("Clock\nStart number: 5\nPredictions: ");
             if (round == 2)
                 break;
+            waitForSound(R.raw.risk);
             waitForLog("Ready for spin\n");
             press(3);
             waitForLog("Scatter reference: 5\nWinning number: ");
