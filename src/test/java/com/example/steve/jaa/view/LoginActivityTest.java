@@ -10,35 +10,13 @@ import android.widget.ListView;
 
 import com.example.steve.roulette.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-    private static int port;
-    private static Process server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        port = freePort();
-        server = TestSupport.startServer(port, "ann@example.com");
-    }
-
-    @After
-    public void leave() {
-        closeAll();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.destroy();
-    }
-
+public class LoginActivityTest extends ServerTest {
     @Test
     public void signInOpensProfilesAndTheFormComesBack() {
         LoginActivity login = signIn(port, "ann@example.com", PASSWORD);

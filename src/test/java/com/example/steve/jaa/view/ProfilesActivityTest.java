@@ -9,34 +9,12 @@ import android.widget.ListView;
 
 import com.example.steve.roulette.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfilesActivityTest {
-    private static int port;
-    private static Process server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        port = freePort();
-        server = TestSupport.startServer(port, "bob@example.com");
-    }
-
-    @After
-    public void leave() {
-        closeAll();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.destroy();
-    }
-
+public class ProfilesActivityTest extends ServerTest {
     private static String items(ListView list) {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getCount(); ++i)

@@ -17,9 +17,6 @@ import android.widget.TextView;
 import com.example.steve.roulette.R;
 import com.example.steve.roulette.SoundPlayer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,26 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class SpinRecordingTest {
-    private static int port;
-    private static Process server;
+public class SpinRecordingTest extends ServerTest {
     private ProfileActivity profile;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        port = freePort();
-        server = TestSupport.startServer(port, "dan@example.com", "eve@example.com");
-    }
-
-    @After
-    public void leave() {
-        closeAll();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.destroy();
-    }
 
     /** Signs in, adds a profile of the given wheel and opens it. */
     private void open(String email, boolean american) {
