@@ -41,8 +41,7 @@ public class LoginActivityTest extends ServerTest {
                 ((EditText) login.findViewById(R.id.email)).getError());
         login = signIn(65536, "ann@example.com", PASSWORD);
         assertEquals("Port is invalid", ((EditText) login.findViewById(R.id.port)).getError());
-        Thread.sleep(1000);
-        waitFor("nothing", () -> true);
+        run(1000);
         assertNotEquals(login.getString(R.string.message_cant_connect), ShadowToast.getTextOfLatestToast());
     }
 
