@@ -66,7 +66,6 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         super.onBindView(view);
         summaryView = view.findViewById(android.R.id.summary);
         SeekBar bar = (SeekBar) ((ViewGroup) view).getChildAt(1);
-        bar.setOnSeekBarChangeListener(null);
         bar.setMax(maxValue);
         bar.setProgress(value);
         bar.setOnSeekBarChangeListener(this);
