@@ -356,9 +356,10 @@ public class SpinController {
         @Override
         public void confirm()
         {
-            // Locks in the direction last announced and ignores further presses; the next tick
-            // ends the step.
+            // Locks in the direction last announced, drops a pending announcement and ignores
+            // further presses; the next tick ends the step.
             if (!done) {
+                handler.removeMessages(0);
                 view.appendLine(clockwise ? "Clock" : "Anti");
                 sound.play(clockwise ? R.raw.clock : R.raw.anti);
                 // Same encoding as Roulette.Direction.toBit().

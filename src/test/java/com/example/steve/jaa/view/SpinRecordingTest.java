@@ -120,6 +120,25 @@ public class SpinRecordingTest extends ServerTest {
     }
 
     @Test
+    public void directionTakenInThePauseAfterItsAnnouncementAsksTheStartNumberOnce() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("graphical_number_input", false)
+                .putBoolean("rotor_direction_graphical_input", false)
+                .commit();
+        open("ann@example.com", false);
+        waitForLog("Start\n");
+        press(1);
+        waitForLog("New session? no\nDirection: ");
+        waitForSound(R.raw.anti);
+        run(100);
+        press(1);
+        count(1, 2, 12);
+        waitForLog("Direction: Anti\nStart number: 12\nPredictions: ");
+        run(1500);
+        assertEquals(log(), log().indexOf("Start number"), log().lastIndexOf("Start number"));
+    }
+
+    @Test
     public void spokenEntryCountsPressesAndTheLastWinningNumberStandsIn() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("graphical_number_input", false)
