@@ -376,12 +376,9 @@ public class SpinController {
 
         @Override
         public boolean handleMessage(Message msg) {
-            if (done)
-                finishStep();
-            else {
-                clockwise = !clockwise;
-                sound.play(clockwise ? R.raw.clock : R.raw.anti);
-            }
+            // Runs only before a choice: confirm() drops the pending message.
+            clockwise = !clockwise;
+            sound.play(clockwise ? R.raw.clock : R.raw.anti);
             return true;
         }
 
