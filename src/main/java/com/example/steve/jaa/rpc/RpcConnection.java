@@ -18,9 +18,9 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.SSLContext;
 
@@ -34,7 +34,8 @@ public class RpcConnection {
 
     WebSocket socket = null;
 
-    private ArrayList<RpcListener> listeners = new ArrayList<>();
+    // Copied on write: the socket thread walks a snapshot while requests add and remove listeners.
+    private List<RpcListener> listeners = new CopyOnWriteArrayList<>();
 
     private WebSocketAdapter socketListener = new WebSocketAdapter() {
 

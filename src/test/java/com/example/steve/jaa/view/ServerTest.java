@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 
 /** Tests against the stand-in server, started for each test class with the accounts they use. */
 public abstract class ServerTest {
-    static int port;
+    protected static int port;
     private static Process server;
 
     @BeforeClass
