@@ -5,11 +5,10 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Builds SSL contexts whose trust manager accepts every certificate chain.
+ * Builds SSL contexts that check server certificates with the platform's default trust managers.
  */
 public class TrustAllSslFactory {
 
@@ -30,7 +29,7 @@ public class TrustAllSslFactory {
     }
 
     /**
-     * Creates an {@link SSLContext} that trusts all certificates.
+     * Creates an {@link SSLContext} that trusts only the certificates the platform trusts.
      */
     public static SSLContext createSslContext(String protocol) throws NoSuchAlgorithmException {
         SSLContext sslContext = SSLContext.getInstance(protocol);
@@ -45,7 +44,7 @@ public class TrustAllSslFactory {
      */
     private static SSLContext initTrustAll(SSLContext sslContext) {
         try {
-            sslContext.init(null, new TrustManager[] { new TrustAllManager() }, null);
+            sslContext.init(null, null, null);
         } catch (KeyManagementException ex) {
             throw new RuntimeException("Failed to initialize an SSLContext.", ex);
         }
