@@ -27,6 +27,9 @@ public class SpinController {
     private void resetField(int id)
     {
         storeValue(id, 0);
+        // A winning number not yet entered leaves no last winning number for the next spin.
+        if (id == R.raw.winning_number)
+            getAnalyzer().getLastWinningNumber().clear();
     }
 
     /**
@@ -317,6 +320,8 @@ public class SpinController {
     private class DirectionDialogStep extends DirectionStep
             implements DirectionDialog.OnDirectionSelectedListener
     {
+        private DirectionDialog dlg = null;
+
         @Override
         public void onDirectionSelected(DirectionDialog dialog, Roulette.Direction direction) {
             view.appendLine(direction.isClockwise() ? "Clock": "Anti");
@@ -326,9 +331,17 @@ public class SpinController {
         }
 
         @Override
+        void stopTimer() {
+            // Also takes the dialog down, as when the controller is released.
+            super.stopTimer();
+            if (dlg != null)
+                dlg.dismiss();
+        }
+
+        @Override
         void promptDirection()
         {
-            DirectionDialog dlg = new DirectionDialog(getContext(), this);
+            dlg = new DirectionDialog(getContext(), this);
             dlg.setCancelable(false);
             dlg.show();
         }
@@ -372,6 +385,13 @@ public class SpinController {
         public void back()
         {
             confirm();
+        }
+
+        @Override
+        void stopTimer() {
+            // Also drops a pending announcement, as when the controller is released.
+            super.stopTimer();
+            handler.removeMessages(0);
         }
 
         @Override
@@ -538,9 +558,9 @@ public class SpinController {
             zeroPresses = 0;
             view.append(title + ": ");
             step = 0;
-            // Clears the field on entry; for the winning number this also overwrites the persisted
-            // last winning number with 0.
-            storeValue(field, 0);
+            // Clears the field on entry; for the winning number this also drops the persisted last
+            // winning number.
+            resetField(field);
             // The field's id doubles as its prompt sound.
             sound.play(field);
         }
@@ -555,6 +575,7 @@ public class SpinController {
         int field;
         String title;
         private boolean allowExtra;
+        private WheelNumberDialog dialog = null;
 
         NumberDialogStep(int id, String top, boolean canDoublezero) {
             field = id;
@@ -571,11 +592,19 @@ public class SpinController {
         }
 
         @Override
+        void stopTimer() {
+            // Also takes the dialog down, as when the controller is released.
+            super.stopTimer();
+            if (dialog != null)
+                dialog.dismiss();
+        }
+
+        @Override
         public void enter() {
             super.enter();
             view.append(title + ": ");
             resetField(field);
-            WheelNumberDialog dialog = new WheelNumberDialog(getContext(), allowExtra, this);
+            dialog = new WheelNumberDialog(getContext(), allowExtra, this);
             dialog.setTitle("Enter " + title);
             dialog.setCancelable(false);
             dialog.show();
@@ -861,6 +890,7 @@ public class SpinController {
         @Override
         public void enter() {
             super.enter();
+            predictions = null;
             if (spin.newSession == 1)
                 finishStep();
             else
@@ -1096,7 +1126,10 @@ public class SpinController {
 
     public void release()
     {
-        // With state cleared, later result and prediction callbacks are ignored.
+        // Drops the step's pending ticks and dialog; with state cleared, later result and prediction
+        // callbacks are ignored.
+        if (state != null)
+            state.stopTimer();
         state = null;
         if (sound != null)
             sound.release();

@@ -2,6 +2,7 @@ package com.example.steve.jaa.view;
 
 import static com.example.steve.jaa.view.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -117,6 +118,27 @@ public class SpinRecordingTest extends ServerTest {
             press(1);
         }
         waitForLog("Predictions: 17\n");
+    }
+
+    @Test
+    public void aSpinLeftAtItsWinningNumberLeavesTheNextStartNumberToBeAsked() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("start_number_input", false)
+                .putString("rotor_direction", "CLOCKWISE")
+                .commit();
+        open("bob@example.com", false);
+        waitForLog("Start\n");
+        press(1);
+        pickNumber(4);
+        waitForLog("Ready for spin\n");
+        press(3);
+        waitForLog("Winning number: ");
+        leaveAndReturn(profile);
+        assertFalse("the left spin's dialog is gone", ShadowDialog.getLatestDialog().isShowing());
+        press(1);
+        waitForLog("Direction: Clock\nStart number: ");
+        pickNumber(11);
+        waitForLog("Direction: Clock\nStart number: 12\n");
     }
 
     @Test

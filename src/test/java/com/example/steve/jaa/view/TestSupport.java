@@ -107,6 +107,14 @@ final class TestSupport {
         open.clear();
     }
 
+    /** Leaves the app from the given screen and comes back to it, as the home key and a return do. */
+    static void leaveAndReturn(Activity activity) {
+        for (ActivityController<?> controller : open)
+            if (controller.get() == activity)
+                controller.pause().stop().restart().resume();
+        shadowOf(getMainLooper()).idle();
+    }
+
     /** Waits until the raw sound plays, after those already waited for. */
     static void waitForSound(int id) {
         DataSource sound = DataSource.toDataSource("android.resource://com.example.steve.roulette/" + id);
