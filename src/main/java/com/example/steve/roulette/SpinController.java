@@ -1,5 +1,6 @@
 package com.example.steve.roulette;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -146,6 +147,8 @@ public class SpinController {
         private int totalTime = 0;
         private int interval = 0;
         private int elapsed = 0;
+        // The step's open dialog, if any; stopTimer() takes it down.
+        Dialog dialog = null;
 
         @Override
         public void onTick() {}
@@ -190,6 +193,8 @@ public class SpinController {
             }
             elapsed = 0;
             timerCallback.cancel();
+            if (dialog != null)
+                dialog.dismiss();
         }
         void finishStep()
         {
@@ -320,8 +325,6 @@ public class SpinController {
     private class DirectionDialogStep extends DirectionStep
             implements DirectionDialog.OnDirectionSelectedListener
     {
-        private DirectionDialog dlg = null;
-
         @Override
         public void onDirectionSelected(DirectionDialog dialog, Roulette.Direction direction) {
             view.appendLine(direction.isClockwise() ? "Clock": "Anti");
@@ -331,17 +334,10 @@ public class SpinController {
         }
 
         @Override
-        void stopTimer() {
-            // Also takes the dialog down, as when the controller is released.
-            super.stopTimer();
-            if (dlg != null)
-                dlg.dismiss();
-        }
-
-        @Override
         void promptDirection()
         {
-            dlg = new DirectionDialog(getContext(), this);
+            DirectionDialog dlg = new DirectionDialog(getContext(), this);
+            dialog = dlg;
             dlg.setCancelable(false);
             dlg.show();
         }
@@ -575,7 +571,6 @@ public class SpinController {
         int field;
         String title;
         private boolean allowExtra;
-        private WheelNumberDialog dialog = null;
 
         NumberDialogStep(int id, String top, boolean canDoublezero) {
             field = id;
@@ -589,14 +584,6 @@ public class SpinController {
             storeValue(field, n);
             view.append(Roulette.formatNumber(n) + "\n");
             finishStep();
-        }
-
-        @Override
-        void stopTimer() {
-            // Also takes the dialog down, as when the controller is released.
-            super.stopTimer();
-            if (dialog != null)
-                dialog.dismiss();
         }
 
         @Override
