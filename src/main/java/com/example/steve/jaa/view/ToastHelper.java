@@ -5,7 +5,6 @@ import android.widget.Toast;
 
 public class ToastHelper {
     public static void show(Context context, String message) {
-        Toast toast = Toast.makeText(context, message, 0);
-        toast.show();
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }
