@@ -17,13 +17,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.example.steve.jaa.presenter.LoginPresenter;
 import com.example.steve.roulette.R;
 
 /**
  * A login screen that offers login via email/password.
  */
 public class LoginActivity extends AppCompatActivity {
-    private com.example.steve.jaa.presenter.LoginPresenter presenter = null;
+    private LoginPresenter presenter = null;
     private EditText serverField;
     private EditText portField;
     private AutoCompleteTextView emailField;
@@ -111,7 +112,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = new com.example.steve.jaa.presenter.LoginPresenter();
+        presenter = new LoginPresenter();
         presenter.attach(this);
         setContentView(R.layout.activity_login);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -13,10 +13,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.example.steve.jaa.presenter.PinPresenter;
 import com.example.steve.roulette.R;
 
 public class PinActivity extends AppCompatActivity {
-    private com.example.steve.jaa.presenter.PinPresenter presenter = null;
+    private PinPresenter presenter = null;
     private TextView createPasscodeLabel = null;
     private TextView enterPasscodeLabel = null;
     private TextView reenterPasscodeLabel = null;
@@ -65,7 +66,7 @@ public class PinActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = new com.example.steve.jaa.presenter.PinPresenter();
+        presenter = new PinPresenter();
         presenter.attach(this);
         setContentView(R.layout.activity_pin);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -10,12 +10,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.example.steve.jaa.presenter.ProfilePresenter;
 import com.example.steve.roulette.R;
 import com.example.steve.roulette.SpinController;
 import com.example.steve.jaa.gson.Coeffs;
 
 public class ProfileActivity extends AppCompatActivity implements LogView {
-    private com.example.steve.jaa.presenter.ProfilePresenter presenter = null;
+    private ProfilePresenter presenter = null;
     private TextView logView;
     private SpinController keyHandler = null;
     private int profileId = 0;
@@ -40,7 +41,7 @@ public class ProfileActivity extends AppCompatActivity implements LogView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = new com.example.steve.jaa.presenter.ProfilePresenter();
+        presenter = new ProfilePresenter();
         presenter.attach(this);
         setContentView(R.layout.activity_profile);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

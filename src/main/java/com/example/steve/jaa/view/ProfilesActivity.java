@@ -14,13 +14,14 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.example.steve.jaa.presenter.ProfilesPresenter;
 import com.example.steve.roulette.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ProfilesActivity extends AppCompatActivity {
-    private com.example.steve.jaa.presenter.ProfilesPresenter presenter = null;
+    private ProfilesPresenter presenter = null;
     private EditText newProfileInput;
     private Button changeTypeButton;
     private ListView profilesList;
@@ -84,7 +85,7 @@ public class ProfilesActivity extends AppCompatActivity {
                 presenter.selectProfile(i);
             }
         });
-        this.presenter = new com.example.steve.jaa.presenter.ProfilesPresenter();
+        this.presenter = new ProfilesPresenter();
         this.presenter.attach(this);
     }
 
