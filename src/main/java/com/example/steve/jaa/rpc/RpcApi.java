@@ -96,13 +96,12 @@ public class RpcApi {
                 // anyone is listening.
                 connection.addListener(listener);
 
-                final RpcListener finalListener = listener;
                 // Runs on unsubscribe and detaches the listener. Without it, listeners would keep
                 // piling up on the shared connection and go on receiving later responses.
                 subscriber.add(Subscriptions.create(new Action0() {
                     @Override
                     public void call() {
-                        connection.removeListener(finalListener);
+                        connection.removeListener(listener);
                     }
                 }));
 
@@ -137,11 +136,10 @@ public class RpcApi {
 
                 connection.addListener(listener);
 
-                final RpcListener finalListener = listener;
                 subscriber.add(Subscriptions.create(new Action0() {
                     @Override
                     public void call() {
-                        connection.removeListener(finalListener);
+                        connection.removeListener(listener);
                     }
                 }));
 
@@ -187,11 +185,10 @@ public class RpcApi {
 
                 connection.addListener(listener);
 
-                final RpcListener finalListener = listener;
                 subscriber.add(Subscriptions.create(new Action0() {
                     @Override
                     public void call() {
-                        connection.removeListener(finalListener);
+                        connection.removeListener(listener);
                     }
                 }));
 
@@ -236,11 +233,10 @@ public class RpcApi {
 
                 connection.addListener(listener);
 
-                final RpcListener finalLoginListener = listener;
                 subscriber.add(Subscriptions.create(new Action0() {
                     @Override
                     public void call() {
-                        connection.removeListener(finalLoginListener);
+                        connection.removeListener(listener);
                     }
                 }));
 
@@ -275,11 +271,10 @@ public class RpcApi {
 
                 connection.addListener(listener);
 
-                final RpcListener finalLoginListener = listener;
                 subscriber.add(Subscriptions.create(new Action0() {
                     @Override
                     public void call() {
-                        connection.removeListener(finalLoginListener);
+                        connection.removeListener(listener);
                     }
                 }));
 
