@@ -147,7 +147,7 @@ public class RpcConnection {
      */
     RpcConnection() {
         GsonBuilder builder = new GsonBuilder();
-        builder.registerTypeAdapter(Roulette.WheelType.class, new DirectionTypeAdapter());
+        builder.registerTypeAdapter(Roulette.WheelType.class, new WheelTypeAdapter());
         serializer = builder.create();
 
     }
@@ -245,7 +245,7 @@ public class RpcConnection {
      * Wheel types travel as their integer code. What an unknown code turns into is left to
      * fromCode.
      */
-    private static class DirectionTypeAdapter extends TypeAdapter<Roulette.WheelType> {
+    private static class WheelTypeAdapter extends TypeAdapter<Roulette.WheelType> {
         @Override
         public Roulette.WheelType read(JsonReader in) throws IOException {
             return Roulette.WheelType.fromCode(in.nextInt());
