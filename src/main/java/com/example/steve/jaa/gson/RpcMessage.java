@@ -24,7 +24,7 @@ public class RpcMessage {
 
     public static class RpcRequest {
 
-        public String javarpc = "2.0";
+        public String jsonrpc = "2.0";
 
         public String method = "";
 
