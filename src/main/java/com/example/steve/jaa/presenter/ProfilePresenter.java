@@ -23,7 +23,7 @@ public class ProfilePresenter extends BasePresenter<ProfileActivity> {
     public ProfilePresenter() {
     }
 
-    public void predict(int anchor, int threshold) {
+    public void predict(int clockwise, int startnumber) {
         int profileId = view.getProfileId();
         AppSettings settings = new AppSettings(view);
         int risk = settings.getRiskThreshold().getValue();
@@ -32,7 +32,7 @@ public class ProfilePresenter extends BasePresenter<ProfileActivity> {
             predictSubscription.unsubscribe();
         }
 
-        predictSubscription = client.predict(profileId, anchor, threshold, risk)
+        predictSubscription = client.predict(profileId, clockwise, startnumber, risk)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<int[]>() {
@@ -52,14 +52,14 @@ public class ProfilePresenter extends BasePresenter<ProfileActivity> {
                 });
     }
 
-    public void requestCoefficients(final int i1, final int i2, final int i3, final int i4, final int i5, final int i6, final int i7, final int i8) {
+    public void requestCoefficients(final int clockwise, final int startnumber, final int newsession, final int scatterreference, final int winningnumber, final int timer1, final int timer2, final int diamond) {
         int profileId = view.getProfileId();
 
         if (coeffSubscription != null) {
             coeffSubscription.unsubscribe();
         }
 
-        coeffSubscription = client.save(profileId, i1, i2, i3, i4, i5, i6, i7, i8)
+        coeffSubscription = client.save(profileId, clockwise, startnumber, newsession, scatterreference, winningnumber, timer1, timer2, diamond)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Coeffs>() {
