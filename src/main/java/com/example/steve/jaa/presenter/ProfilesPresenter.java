@@ -19,7 +19,7 @@ public class ProfilesPresenter extends BasePresenter<ProfilesActivity> {
     private Roulette.WheelType region = Roulette.DEFAULT_WHEEL;
     private Subscription loadSubscription = null;
     private Subscription addSubscription = null;
-    private Subscription deleteSubscription = null;
+    private Subscription selectSubscription = null;
 
     public ProfilesPresenter() {
     }
@@ -28,11 +28,11 @@ public class ProfilesPresenter extends BasePresenter<ProfilesActivity> {
         if (index >= 0 && index < client.profiles.size()) {
             final int profileId = client.profiles.get(index).id;
 
-            if (deleteSubscription != null) {
-                deleteSubscription.unsubscribe();
+            if (selectSubscription != null) {
+                selectSubscription.unsubscribe();
             }
 
-            deleteSubscription = client.selectProfile(profileId)
+            selectSubscription = client.selectProfile(profileId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Void>() {
@@ -52,7 +52,7 @@ public class ProfilesPresenter extends BasePresenter<ProfilesActivity> {
         }
     }
 
-    public void saveRegion(final Roulette.WheelType region) {
+    public void showRegion(final Roulette.WheelType region) {
         String name = region == Roulette.WheelType.EU ? "eu" : "am";
         view.setTypeLabel(name);
     }
@@ -84,18 +84,18 @@ public class ProfilesPresenter extends BasePresenter<ProfilesActivity> {
     }
 
     public void showProfiles(List<RpcMessage.RpcProfile> profiles) {
-        List<String> ss = new ArrayList<>(profiles.size());
+        List<String> labels = new ArrayList<>(profiles.size());
 
         for (RpcMessage.RpcProfile profile : profiles) {
-            ss.add(profile.name + "(" + RpcMessage.RpcProfile.typeToString(profile.type) + ")");
+            labels.add(profile.name + "(" + RpcMessage.RpcProfile.typeToString(profile.type) + ")");
         }
 
-        view.showProfiles(ss);
+        view.showProfiles(labels);
     }
 
     public void toggleRegion() {
         region = region.opposite();
-        saveRegion(region);
+        showRegion(region);
     }
 
     public void start() {
@@ -112,13 +112,13 @@ public class ProfilesPresenter extends BasePresenter<ProfilesActivity> {
                 }
             }
         });
-        saveRegion(region);
+        showRegion(region);
         showProfiles(client.profiles);
     }
 
     public void stop() {
-        if (deleteSubscription != null) {
-            deleteSubscription.unsubscribe();
+        if (selectSubscription != null) {
+            selectSubscription.unsubscribe();
         }
         
         if (addSubscription != null) {
