@@ -30,8 +30,8 @@ public class ProfilesActivity extends AppCompatActivity {
     }
 
     public void showProfiles(List<String> names) {
-        List<String> ss = new ArrayList<>(names);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ss);
+        List<String> items = new ArrayList<>(names);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, items);
         profilesList.setAdapter(adapter);
     }
 
@@ -81,8 +81,8 @@ public class ProfilesActivity extends AppCompatActivity {
         this.profilesList = findViewById(R.id.profiles_list_view);
         this.profilesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                presenter.selectProfile(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                presenter.selectProfile(position);
             }
         });
         this.presenter = new ProfilesPresenter();
