@@ -35,7 +35,7 @@ public class PinActivity extends AppCompatActivity {
 
     public String loadSavedPin(String defaultPin) {
         SharedPreferences sp = getPreferences(Context.MODE_PRIVATE);
-        return sp.getString(getString(R.string.p), defaultPin);
+        return sp.getString(getString(R.string.pref_pin), defaultPin);
     }
 
     public void setReenterVisible(boolean isVisible) {
@@ -46,7 +46,7 @@ public class PinActivity extends AppCompatActivity {
     public void savePin(String hash) {
         SharedPreferences sp = getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
-        e.putString(getString(R.string.p), hash);
+        e.putString(getString(R.string.pref_pin), hash);
         e.commit();
     }
 
