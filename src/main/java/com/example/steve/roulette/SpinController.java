@@ -23,14 +23,14 @@ public class SpinController {
     private ProfilePresenter session = null;
     private State state = null;
     private SpinRecord spin = new SpinRecord();
-    private AppSettings analyzer = null;
+    private AppSettings settings = null;
 
     private void resetField(int id)
     {
         storeValue(id, 0);
         // A winning number not yet entered leaves no last winning number for the next spin.
         if (id == R.raw.winning_number)
-            getAnalyzer().getLastWinningNumber().clear();
+            getSettings().getLastWinningNumber().clear();
     }
 
     /**
@@ -48,7 +48,7 @@ public class SpinController {
         else
         if (id == R.raw.winning_number) {
             spin.winningNumber = value;
-            getAnalyzer().getLastWinningNumber().save(
+            getSettings().getLastWinningNumber().save(
                     RpcApi.getInstance().token,
                     session.profile.name,
                     session.profile.type.getCode(),
@@ -59,11 +59,11 @@ public class SpinController {
     private Context getContext() { return session.getContext(); }
 
     // lazily created settings
-    private AppSettings getAnalyzer()
+    private AppSettings getSettings()
     {
-        if (analyzer == null)
-            analyzer = new AppSettings(getContext());
-        return analyzer;
+        if (settings == null)
+            settings = new AppSettings(getContext());
+        return settings;
     }
 
     /**
@@ -73,9 +73,9 @@ public class SpinController {
      */
     private boolean matchesExpected()
     {
-        if (getAnalyzer().getStartNumberInput().getValue())
+        if (getSettings().getStartNumberInput().getValue())
             return false;
-        AppSettings.LastWinningNumber lwn = getAnalyzer().getLastWinningNumber();
+        AppSettings.LastWinningNumber lwn = getSettings().getLastWinningNumber();
         return
             (spin.newSession == 0) &&
             Roulette.isValidNumber(lwn.getNumber().getValue()) &&
@@ -97,7 +97,7 @@ public class SpinController {
         private boolean isNewSession()
         {
             // True selects the dialog steps, false the spoken counting steps.
-            return getAnalyzer().getGraphicalNumberInput().getValue();
+            return getSettings().getGraphicalNumberInput().getValue();
         }
 
         State create(StateId sid)
@@ -106,7 +106,7 @@ public class SpinController {
             // rebuilt.
             switch (sid) {
                 case DIRECTION:
-                    return getAnalyzer().getRotorDirectionGraphicalInput().getValue() ?
+                    return getSettings().getRotorDirectionGraphicalInput().getValue() ?
                             new DirectionDialogStep() :
                             new DirectionTimerStep();
                 case ENTER_START_NUMBER:
@@ -279,7 +279,7 @@ public class SpinController {
                 phase = 2;
                 // Answering yes drops the stored last winning number, so the start number is not
                 // taken from it.
-                getAnalyzer().getLastWinningNumber().clear();
+                getSettings().getLastWinningNumber().clear();
                 sound.play(R.raw.session);
                 view.append("yes\n");
             }
@@ -310,7 +310,7 @@ public class SpinController {
             super.enter();
             view.append("Direction: ");
             AppSettings.RotorDirectionSetting.Direction d =
-                    getAnalyzer().getRotorDirection().getDirection();
+                    getSettings().getRotorDirection().getDirection();
             if (d != AppSettings.RotorDirectionSetting.Direction.UNDEFINED) {
                 Roulette.Direction dir = Roulette.Direction.fromDirection(d);
                 spin.direction = dir.toBit();
@@ -615,7 +615,7 @@ public class SpinController {
         @Override
         public void enter() {
             if (matchesExpected()) {
-                int n = getAnalyzer().getLastWinningNumber().getNumber().getValue();
+                int n = getSettings().getLastWinningNumber().getNumber().getValue();
                 view.append(title + ": " + Roulette.formatNumber(n) + "\n");
                 storeValue(field, n);
                 finishStep();
@@ -687,7 +687,7 @@ public class SpinController {
                 return;
 
             AppSettings.LastWinningNumber lwn =
-                    getAnalyzer().getLastWinningNumber();
+                    getSettings().getLastWinningNumber();
             // Must follow super.enter(), which writes 0 into the field.
             storeValue(field, lwn.getNumber().getValue());
             stage = 1;
@@ -702,7 +702,7 @@ public class SpinController {
         @Override
         public void enter() {
             // With scatter input off, the start number is reused as the scatter reference.
-            if (getAnalyzer().getScatterReferenceInput().getValue()) {
+            if (getSettings().getScatterReferenceInput().getValue()) {
                 super.enter();
             } else {
                 view.append(title + ": " + Roulette.formatNumber(spin.startNumber) + "\n");
@@ -722,7 +722,7 @@ public class SpinController {
 
         @Override
         public void enter() {
-            if (getAnalyzer().getScatterReferenceInput().getValue()) {
+            if (getSettings().getScatterReferenceInput().getValue()) {
                 super.enter();
             } else {
                 view.append(title + ": ");
@@ -844,7 +844,7 @@ public class SpinController {
             predictions = numbers;
 
             index = 0;
-            delay = getAnalyzer().getPredictedNumbersInterval().getValue();
+            delay = getSettings().getPredictedNumbersInterval().getValue();
             view.append("Predictions: ");
 
             if (predictions.length > 0 && index < predictions.length)
@@ -953,7 +953,7 @@ public class SpinController {
         {
             super.enter();
             view.append("Diamond: ");
-            if (!getAnalyzer().getDiamondInput().getValue()) {
+            if (!getSettings().getDiamondInput().getValue()) {
                 select(0);
                 finishStep();
             }
