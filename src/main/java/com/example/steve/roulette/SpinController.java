@@ -20,7 +20,7 @@ import java.util.TimerTask;
 public class SpinController {
     private LogView view = null;
     private SoundPlayer sound = null;
-    private ProfilePresenter session = null;
+    private ProfilePresenter presenter = null;
     private State state = null;
     private SpinRecord spin = new SpinRecord();
     private AppSettings settings = null;
@@ -50,13 +50,13 @@ public class SpinController {
             spin.winningNumber = value;
             getSettings().getLastWinningNumber().save(
                     RpcApi.getInstance().token,
-                    session.profile.name,
-                    session.profile.type.getCode(),
+                    presenter.profile.name,
+                    presenter.profile.type.getCode(),
                     value);
         }
     }
 
-    private Context getContext() { return session.getContext(); }
+    private Context getContext() { return presenter.getContext(); }
 
     // lazily created settings
     private AppSettings getSettings()
@@ -80,8 +80,8 @@ public class SpinController {
             (spin.newSession == 0) &&
             Roulette.isValidNumber(lwn.getNumber().getValue()) &&
             lwn.getUserLogin().getValue().equals(RpcApi.getInstance().token) &&
-            lwn.getProfileName().getValue().equals(session.profile.name) &&
-            lwn.getWheelType().getValue() == session.profile.type.getCode();
+            lwn.getProfileName().getValue().equals(presenter.profile.name) &&
+            lwn.getWheelType().getValue() == presenter.profile.type.getCode();
     }
 
     private class StateFactory {
@@ -91,7 +91,7 @@ public class SpinController {
          */
         private boolean isClockwiseFromSettings()
         {
-            return Roulette.isAmerican(session.getRegion());
+            return Roulette.isAmerican(presenter.getRegion());
         }
 
         private boolean isNewSession()
@@ -881,7 +881,7 @@ public class SpinController {
             if (spin.newSession == 1)
                 finishStep();
             else
-                session.predict(spin.direction, spin.startNumber);
+                presenter.predict(spin.direction, spin.startNumber);
         }
     }
 
@@ -1009,7 +1009,7 @@ public class SpinController {
             // A second request is never sent for the same spin.
             if (!sent) {
                 sent = true;
-                session.requestCoefficients(spin.direction,
+                presenter.requestCoefficients(spin.direction,
                         spin.startNumber, spin.newSession, spin.scatterReference, spin.winningNumber,
                         spin.timing1, spin.timing2, spin.diamond);
             }
@@ -1051,10 +1051,10 @@ public class SpinController {
      * back out to the start step. Scatter, winning number and diamond back out to themselves, so
      * backing out repeats the step.
      */
-    public void start(Context context, LogView logView, ProfilePresenter activity) {
+    public void start(Context context, LogView logView, ProfilePresenter presenter) {
         view = logView;
         sound = new SoundPlayer(context);
-        session = activity;
+        this.presenter = presenter;
 
         StateFactory factory = new StateFactory();
 
