@@ -89,12 +89,12 @@ public class SpinController {
          * Returns whether the region's wheel is American; the result is passed on as the
          * double-zero flag of the number steps.
          */
-        private boolean isClockwiseFromSettings()
+        private boolean hasDoubleZero()
         {
             return Roulette.isAmerican(presenter.getRegion());
         }
 
-        private boolean isNewSession()
+        private boolean isGraphicalInput()
         {
             // True selects the dialog steps, false the spoken counting steps.
             return getSettings().getGraphicalNumberInput().getValue();
@@ -110,17 +110,17 @@ public class SpinController {
                             new DirectionDialogStep() :
                             new DirectionTimerStep();
                 case ENTER_START_NUMBER:
-                    return isNewSession() ?
-                            new StartNumberStep(isClockwiseFromSettings()) :
-                            new StartNumberEntryStep(isClockwiseFromSettings());
+                    return isGraphicalInput() ?
+                            new StartNumberStep(hasDoubleZero()) :
+                            new StartNumberEntryStep(hasDoubleZero());
                 case ENTER_SCATTER_REFERENCE_NUMBER:
-                    return isNewSession() ?
-                            new ScatterStep(isClockwiseFromSettings()) :
-                            new ScatterRefStep(isClockwiseFromSettings());
+                    return isGraphicalInput() ?
+                            new ScatterStep(hasDoubleZero()) :
+                            new ScatterRefStep(hasDoubleZero());
                 case ENTER_WINNING_NUMBER:
-                    return isNewSession() ?
-                            new NumberDialogStep(R.raw.winning_number, "Winning number", isClockwiseFromSettings()) :
-                            new NumberEntryStep(R.raw.winning_number, "Winning number", isClockwiseFromSettings());
+                    return isGraphicalInput() ?
+                            new NumberDialogStep(R.raw.winning_number, "Winning number", hasDoubleZero()) :
+                            new NumberEntryStep(R.raw.winning_number, "Winning number", hasDoubleZero());
                 default:
                     throw new IllegalArgumentException("Unknown state: " + sid.name());
             }
