@@ -111,12 +111,12 @@ public class SpinController {
                             new DirectionTimerStep();
                 case ENTER_START_NUMBER:
                     return isGraphicalInput() ?
-                            new StartNumberStep(hasDoubleZero()) :
+                            new StartNumberDialogStep(hasDoubleZero()) :
                             new StartNumberEntryStep(hasDoubleZero());
                 case ENTER_SCATTER_REFERENCE_NUMBER:
                     return isGraphicalInput() ?
-                            new ScatterStep(hasDoubleZero()) :
-                            new ScatterRefStep(hasDoubleZero());
+                            new ScatterDialogStep(hasDoubleZero()) :
+                            new ScatterEntryStep(hasDoubleZero());
                 case ENTER_WINNING_NUMBER:
                     return isGraphicalInput() ?
                             new NumberDialogStep(R.raw.winning_number, "Winning number", hasDoubleZero()) :
@@ -602,13 +602,13 @@ public class SpinController {
     // expectation:  The start number expectation only comes into play
     // when the operator has not explicitly chosen the new session option.
 
-    private class StartNumberStep extends NumberDialogStep {
+    private class StartNumberDialogStep extends NumberDialogStep {
         // if the last winning number is the expected start number,
         // we skip prompting the user
         // else
         // we use the dialog to get the start number
 
-        StartNumberStep(boolean canDoublezero) {
+        StartNumberDialogStep(boolean canDoublezero) {
             super(R.raw.start_number, "Start number", canDoublezero);
         }
 
@@ -694,8 +694,8 @@ public class SpinController {
         }
     }
 
-    private class ScatterStep extends NumberDialogStep {
-        ScatterStep(boolean canDoublezero) {
+    private class ScatterDialogStep extends NumberDialogStep {
+        ScatterDialogStep(boolean canDoublezero) {
             super(R.raw.scatter_reference, "Scatter reference", canDoublezero);
         }
 
@@ -715,8 +715,8 @@ public class SpinController {
     // Scatter reference: the start number is used
     // unless the scatter reference input is enabled.
     //
-    private class ScatterRefStep extends NumberEntryStep {
-        ScatterRefStep(boolean canDoublezero) {
+    private class ScatterEntryStep extends NumberEntryStep {
+        ScatterEntryStep(boolean canDoublezero) {
             super(R.raw.scatter_reference, "Scatter reference", canDoublezero);
         }
 
