@@ -424,9 +424,9 @@ public class SpinController {
         private int value = 0;
         private int zeroPresses = 0;
 
-        NumberEntryStep(int id, String top, boolean canDoublezero) {
+        NumberEntryStep(int id, String title, boolean canDoublezero) {
             field = id;
-            title = top;
+            this.title = title;
             allowExtra = canDoublezero;
         }
 
@@ -572,9 +572,9 @@ public class SpinController {
         String title;
         private boolean allowExtra;
 
-        NumberDialogStep(int id, String top, boolean canDoublezero) {
+        NumberDialogStep(int id, String title, boolean canDoublezero) {
             field = id;
-            title = top;
+            this.title = title;
             allowExtra = canDoublezero;
         }
 
