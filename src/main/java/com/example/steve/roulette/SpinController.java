@@ -1038,7 +1038,7 @@ public class SpinController {
 
     // PUBLIC
 
-    public void cancel()
+    public void confirm()
     {
         // Forwards to the current step's confirm().
         if (state != null)
@@ -1104,9 +1104,9 @@ public class SpinController {
             state.onNumbers(numbers);
     }
 
-    public void advance()
+    public void back()
     {
-        // The advance button drives back(), which most steps treat like confirm.
+        // A long press drives back(), which most steps treat like confirm.
         if (state != null)
             state.back();
     }

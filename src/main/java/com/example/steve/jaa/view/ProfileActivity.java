@@ -75,7 +75,7 @@ public class ProfileActivity extends AppCompatActivity implements LogView {
     @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            this.keyHandler.advance();
+            this.keyHandler.back();
             return true;
         } else {
             return super.onKeyLongPress(keyCode, event);
@@ -86,7 +86,7 @@ public class ProfileActivity extends AppCompatActivity implements LogView {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if ((event.getFlags() & KeyEvent.FLAG_CANCELED) == 0) {
-                this.keyHandler.cancel();
+                this.keyHandler.confirm();
             }
             return true;
         } else {
