@@ -10,7 +10,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Builds SSL contexts that check server certificates with the platform's default trust managers.
  */
-public class TrustAllSslFactory {
+public class SslContextFactory {
 
     private static class TrustAllManager implements X509TrustManager {
 
@@ -33,7 +33,7 @@ public class TrustAllSslFactory {
      */
     public static SSLContext createSslContext(String protocol) throws NoSuchAlgorithmException {
         SSLContext sslContext = SSLContext.getInstance(protocol);
-        initTrustAll(sslContext);
+        initDefaultTrust(sslContext);
 
         return sslContext;
     }
@@ -42,7 +42,7 @@ public class TrustAllSslFactory {
      * KeyManagementException is rethrown unchecked, so createSslContext only has to declare
      * NoSuchAlgorithmException.
      */
-    private static SSLContext initTrustAll(SSLContext sslContext) {
+    private static SSLContext initDefaultTrust(SSLContext sslContext) {
         try {
             sslContext.init(null, null, null);
         } catch (KeyManagementException ex) {
