@@ -9,17 +9,17 @@ import kotlin.jvm.internal.Lambda;
  * objects.
  */
 final class BooleanDefaultResolver extends Lambda implements Function0 {
-    final int $resDefaultId;
-    final Resources $resources;
+    final int resDefaultId;
+    final Resources resources;
 
     public final boolean resolveBoolean() {
-        return this.$resources.getBoolean(this.$resDefaultId);
+        return this.resources.getBoolean(this.resDefaultId);
     }
 
     BooleanDefaultResolver(Resources resources, int resDefaultId) {
         super(0);
-        this.$resources = resources;
-        this.$resDefaultId = resDefaultId;
+        this.resources = resources;
+        this.resDefaultId = resDefaultId;
     }
 
     @Override

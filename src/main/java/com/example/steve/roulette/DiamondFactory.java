@@ -7,18 +7,18 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 final class DiamondFactory extends Lambda<AppSettings.BooleanSetting> implements Function0<AppSettings.BooleanSetting> {
-    final AppSettings $settings;
+    final AppSettings settings;
 
     DiamondFactory(AppSettings settings) {
         super(0);
-        this.$settings = settings;
+        this.settings = settings;
     }
 
     @Override
     public final AppSettings.BooleanSetting invoke() {
-        Resources resources = AppSettings.access$getResources(this.$settings);
+        Resources resources = AppSettings.access$getResources(this.settings);
         Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
-        SharedPreferences preferences = AppSettings.access$getPreferences$p(this.$settings);
+        SharedPreferences preferences = AppSettings.access$getPreferences$p(this.settings);
         // The default comes from a bool resource. It is stored only when applyDefaults runs while
         // the key is absent; otherwise reads fall back to it.
         return new AppSettings.BooleanSetting(resources, preferences,

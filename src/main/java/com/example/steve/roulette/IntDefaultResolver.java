@@ -9,17 +9,17 @@ import kotlin.jvm.internal.Lambda;
  * objects.
  */
 final class IntDefaultResolver extends Lambda implements Function0 {
-    final int $resDefaultId;
-    final Resources $resources;
+    final int resDefaultId;
+    final Resources resources;
 
     public final int resolveInteger() {
-        return this.$resources.getInteger(this.$resDefaultId);
+        return this.resources.getInteger(this.resDefaultId);
     }
 
     IntDefaultResolver(Resources resources, int resDefaultId) {
         super(0);
-        this.$resources = resources;
-        this.$resDefaultId = resDefaultId;
+        this.resources = resources;
+        this.resDefaultId = resDefaultId;
     }
 
     @Override

@@ -9,17 +9,17 @@ import kotlin.jvm.internal.Lambda;
  * first use of the key.
  */
 final class KeyResolver extends Lambda<String> implements Function0<String> {
-    final int $resKeyId;
-    final Resources $resources;
+    final int resKeyId;
+    final Resources resources;
 
     KeyResolver(Resources resources, int resKeyId) {
         super(0);
-        this.$resources = resources;
-        this.$resKeyId = resKeyId;
+        this.resources = resources;
+        this.resKeyId = resKeyId;
     }
 
     @Override
     public final String invoke() {
-        return this.$resources.getString(this.$resKeyId);
+        return this.resources.getString(this.resKeyId);
     }
 }

@@ -9,15 +9,15 @@ import kotlin.jvm.internal.Lambda;
  * this run at most once.
  */
 final class MaxValueResolver extends Lambda implements Function0 {
-    final Resources $resources;
+    final Resources resources;
 
     public final int resolveMaxValue() {
-        return this.$resources.getInteger(com.example.steve.roulette.R.integer.settings_risk_threshold_multiplied_max_value);
+        return this.resources.getInteger(com.example.steve.roulette.R.integer.settings_risk_threshold_multiplied_max_value);
     }
 
     MaxValueResolver(Resources resources) {
         super(0);
-        this.$resources = resources;
+        this.resources = resources;
     }
 
     @Override

@@ -9,15 +9,15 @@ import kotlin.jvm.internal.Lambda;
  * makes this run at most once.
  */
 final class MultiplierResolver extends Lambda implements Function0 {
-    final Resources $resources;
+    final Resources resources;
 
     public final int resolveMultiplier() {
-        return this.$resources.getInteger(com.example.steve.roulette.R.integer.settings_risk_threshold_multiplied_multiplier);
+        return this.resources.getInteger(com.example.steve.roulette.R.integer.settings_risk_threshold_multiplied_multiplier);
     }
 
     MultiplierResolver(Resources resources) {
         super(0);
-        this.$resources = resources;
+        this.resources = resources;
     }
 
     @Override

@@ -7,18 +7,18 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 final class PredictedIntervalFactory extends Lambda<AppSettings.IntSetting> implements Function0<AppSettings.IntSetting> {
-    final AppSettings $settings;
+    final AppSettings settings;
 
     PredictedIntervalFactory(AppSettings settings) {
         super(0);
-        this.$settings = settings;
+        this.settings = settings;
     }
 
     @Override
     public final AppSettings.IntSetting invoke() {
-        Resources resources = AppSettings.access$getResources(this.$settings);
+        Resources resources = AppSettings.access$getResources(this.settings);
         Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
-        SharedPreferences preferences = AppSettings.access$getPreferences$p(this.$settings);
+        SharedPreferences preferences = AppSettings.access$getPreferences$p(this.settings);
         // Key and default both come from resources. Nothing here range-checks the stored int, so
         // any value written by setValue is returned as is.
         return new AppSettings.IntSetting(resources, preferences,

@@ -6,19 +6,19 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 final class ProfileNameFactory extends Lambda<AppSettings.StringSetting> implements Function0<AppSettings.StringSetting> {
-    final SharedPreferences $preferences;
-    final Resources $resources;
+    final SharedPreferences preferences;
+    final Resources resources;
 
     ProfileNameFactory(Resources resources, SharedPreferences preferences) {
         super(0);
-        this.$resources = resources;
-        this.$preferences = preferences;
+        this.resources = resources;
+        this.preferences = preferences;
     }
 
     @Override
     public final AppSettings.StringSetting invoke() {
         // The default is a literal, not a resource, so it is fixed in code and getValue never
         // throws for a missing default.
-        return new AppSettings.StringSetting(this.$resources, this.$preferences, com.example.steve.roulette.R.string.settings_last_winning_number_profile_name_key, "");
+        return new AppSettings.StringSetting(this.resources, this.preferences, com.example.steve.roulette.R.string.settings_last_winning_number_profile_name_key, "");
     }
 }

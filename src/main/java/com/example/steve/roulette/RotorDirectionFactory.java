@@ -7,18 +7,18 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 final class RotorDirectionFactory extends Lambda<AppSettings.RotorDirectionSetting> implements Function0<AppSettings.RotorDirectionSetting> {
-    final AppSettings $settings;
+    final AppSettings settings;
 
     RotorDirectionFactory(AppSettings settings) {
         super(0);
-        this.$settings = settings;
+        this.settings = settings;
     }
 
     @Override
     public final AppSettings.RotorDirectionSetting invoke() {
-        Resources resources = AppSettings.access$getResources(this.$settings);
+        Resources resources = AppSettings.access$getResources(this.settings);
         Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
-        SharedPreferences preferences = AppSettings.access$getPreferences$p(this.$settings);
+        SharedPreferences preferences = AppSettings.access$getPreferences$p(this.settings);
         // Wraps a StringSetting on the settings_rotor_direction key. With nothing stored, the
         // direction reads as UNDEFINED.
         return new AppSettings.RotorDirectionSetting(resources, preferences);

@@ -7,18 +7,18 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 final class RotorDirectionGraphicalFactory extends Lambda<AppSettings.BooleanSetting> implements Function0<AppSettings.BooleanSetting> {
-    final AppSettings $settings;
+    final AppSettings settings;
 
     RotorDirectionGraphicalFactory(AppSettings settings) {
         super(0);
-        this.$settings = settings;
+        this.settings = settings;
     }
 
     @Override
     public final AppSettings.BooleanSetting invoke() {
-        Resources resources = AppSettings.access$getResources(this.$settings);
+        Resources resources = AppSettings.access$getResources(this.settings);
         Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
-        SharedPreferences preferences = AppSettings.access$getPreferences$p(this.$settings);
+        SharedPreferences preferences = AppSettings.access$getPreferences$p(this.settings);
         // The key resource has no _key suffix, unlike most others. Its default comes from a bool
         // resource and is stored only by applyDefaults while the key is absent.
         return new AppSettings.BooleanSetting(resources, preferences,
