@@ -47,8 +47,8 @@ public final class AppSettings {
             return defaultSharedPreferences;
         }
 
-        public static final SharedPreferences access$getDefaultPreferences(Companion $this, Context context) {
-            return $this.getDefaultPreferences(context);
+        public static final SharedPreferences defaultPreferencesOf(Companion companion, Context context) {
+            return companion.getDefaultPreferences(context);
         }
     }
 
@@ -358,12 +358,12 @@ public final class AppSettings {
     }
 
     // Accessors used by the lazy factory classes.
-    public static final SharedPreferences access$getPreferences$p(AppSettings $this) {
-        return $this.preferences;
+    public static final SharedPreferences preferencesOf(AppSettings settings) {
+        return settings.preferences;
     }
 
-    public static final Resources access$getResources(AppSettings $this) {
-        return $this.getResources();
+    public static final Resources resourcesOf(AppSettings settings) {
+        return settings.getResources();
     }
 
     /**
@@ -432,7 +432,7 @@ public final class AppSettings {
      */
     public AppSettings(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        this.preferences = Companion.access$getDefaultPreferences(Companion, context);
+        this.preferences = Companion.defaultPreferencesOf(Companion, context);
         this.resources = LazyKt.lazy(new ResourcesProvider(context));
         this.riskThreshold = LazyKt.lazy(new RiskThresholdFactory(this));
         this.lastWinningNumber = LazyKt.lazy(new LastWinningNumberFactory(this));

@@ -18,9 +18,9 @@ final class LastWinningNumberFactory extends Lambda<AppSettings.LastWinningNumbe
     public final AppSettings.LastWinningNumber invoke() {
         // Fetching resources here triggers the lazy resources lookup in AppSettings on first use.
         // The not-null check throws if the context returned no resources.
-        Resources resources = AppSettings.access$getResources(this.settings);
+        Resources resources = AppSettings.resourcesOf(this.settings);
         Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
-        SharedPreferences preferences = AppSettings.access$getPreferences$p(this.settings);
+        SharedPreferences preferences = AppSettings.preferencesOf(this.settings);
         return new AppSettings.LastWinningNumber(resources, preferences);
     }
 }

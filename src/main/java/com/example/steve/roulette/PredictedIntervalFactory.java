@@ -16,9 +16,9 @@ final class PredictedIntervalFactory extends Lambda<AppSettings.IntSetting> impl
 
     @Override
     public final AppSettings.IntSetting invoke() {
-        Resources resources = AppSettings.access$getResources(this.settings);
+        Resources resources = AppSettings.resourcesOf(this.settings);
         Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
-        SharedPreferences preferences = AppSettings.access$getPreferences$p(this.settings);
+        SharedPreferences preferences = AppSettings.preferencesOf(this.settings);
         // Key and default both come from resources. Nothing here range-checks the stored int, so
         // any value written by setValue is returned as is.
         return new AppSettings.IntSetting(resources, preferences,

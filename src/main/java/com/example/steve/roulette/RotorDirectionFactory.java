@@ -16,9 +16,9 @@ final class RotorDirectionFactory extends Lambda<AppSettings.RotorDirectionSetti
 
     @Override
     public final AppSettings.RotorDirectionSetting invoke() {
-        Resources resources = AppSettings.access$getResources(this.settings);
+        Resources resources = AppSettings.resourcesOf(this.settings);
         Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
-        SharedPreferences preferences = AppSettings.access$getPreferences$p(this.settings);
+        SharedPreferences preferences = AppSettings.preferencesOf(this.settings);
         // Wraps a StringSetting on the settings_rotor_direction key. With nothing stored, the
         // direction reads as UNDEFINED.
         return new AppSettings.RotorDirectionSetting(resources, preferences);

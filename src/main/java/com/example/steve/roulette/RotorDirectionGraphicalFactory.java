@@ -16,9 +16,9 @@ final class RotorDirectionGraphicalFactory extends Lambda<AppSettings.BooleanSet
 
     @Override
     public final AppSettings.BooleanSetting invoke() {
-        Resources resources = AppSettings.access$getResources(this.settings);
+        Resources resources = AppSettings.resourcesOf(this.settings);
         Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
-        SharedPreferences preferences = AppSettings.access$getPreferences$p(this.settings);
+        SharedPreferences preferences = AppSettings.preferencesOf(this.settings);
         // The key resource has no _key suffix, unlike most others. Its default comes from a bool
         // resource and is stored only by applyDefaults while the key is absent.
         return new AppSettings.BooleanSetting(resources, preferences,

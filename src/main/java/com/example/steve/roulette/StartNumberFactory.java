@@ -16,9 +16,9 @@ final class StartNumberFactory extends Lambda<AppSettings.BooleanSetting> implem
 
     @Override
     public final AppSettings.BooleanSetting invoke() {
-        Resources resources = AppSettings.access$getResources(this.settings);
+        Resources resources = AppSettings.resourcesOf(this.settings);
         Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
-        SharedPreferences preferences = AppSettings.access$getPreferences$p(this.settings);
+        SharedPreferences preferences = AppSettings.preferencesOf(this.settings);
         // The default comes from a bool resource. It is stored only when applyDefaults runs while
         // the key is absent; otherwise reads just fall back to it.
         return new AppSettings.BooleanSetting(resources, preferences,
