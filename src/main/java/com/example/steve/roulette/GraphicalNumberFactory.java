@@ -22,7 +22,7 @@ final class GraphicalNumberFactory extends Lambda<AppSettings.BooleanSetting> im
         // The key resource has no _key suffix, unlike most others. Its default is stored only when
         // applyDefaults runs while the key is absent.
         return new AppSettings.BooleanSetting(resources, preferences,
-                com.example.steve.roulette.R.string.settings_graphical_number_input,
-                com.example.steve.roulette.R.bool.settings_graphical_number_input_default_value);
+                R.string.settings_graphical_number_input,
+                R.bool.settings_graphical_number_input_default_value);
     }
 }

@@ -12,7 +12,7 @@ final class MaxValueResolver extends Lambda implements Function0 {
     final Resources resources;
 
     public final int resolveMaxValue() {
-        return this.resources.getInteger(com.example.steve.roulette.R.integer.settings_risk_threshold_multiplied_max_value);
+        return this.resources.getInteger(R.integer.settings_risk_threshold_multiplied_max_value);
     }
 
     MaxValueResolver(Resources resources) {

@@ -12,7 +12,7 @@ final class MultiplierResolver extends Lambda implements Function0 {
     final Resources resources;
 
     public final int resolveMultiplier() {
-        return this.resources.getInteger(com.example.steve.roulette.R.integer.settings_risk_threshold_multiplied_multiplier);
+        return this.resources.getInteger(R.integer.settings_risk_threshold_multiplied_multiplier);
     }
 
     MultiplierResolver(Resources resources) {

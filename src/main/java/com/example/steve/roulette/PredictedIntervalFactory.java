@@ -22,7 +22,7 @@ final class PredictedIntervalFactory extends Lambda<AppSettings.IntSetting> impl
         // Key and default both come from resources. Nothing here range-checks the stored int, so
         // any value written by setValue is returned as is.
         return new AppSettings.IntSetting(resources, preferences,
-                com.example.steve.roulette.R.string.settings_predicted_numbers_pronouncement_interval_ms_key,
-                com.example.steve.roulette.R.integer.settings_predicted_numbers_pronouncement_interval_ms_default_value);
+                R.string.settings_predicted_numbers_pronouncement_interval_ms_key,
+                R.integer.settings_predicted_numbers_pronouncement_interval_ms_default_value);
     }
 }

@@ -19,6 +19,6 @@ final class ProfileNameFactory extends Lambda<AppSettings.StringSetting> impleme
     public final AppSettings.StringSetting invoke() {
         // The default is a literal, not a resource, so it is fixed in code and getValue never
         // throws for a missing default.
-        return new AppSettings.StringSetting(this.resources, this.preferences, com.example.steve.roulette.R.string.settings_last_winning_number_profile_name_key, "");
+        return new AppSettings.StringSetting(this.resources, this.preferences, R.string.settings_last_winning_number_profile_name_key, "");
     }
 }

@@ -22,7 +22,7 @@ final class RotorDirectionGraphicalFactory extends Lambda<AppSettings.BooleanSet
         // The key resource has no _key suffix, unlike most others. Its default comes from a bool
         // resource and is stored only by applyDefaults while the key is absent.
         return new AppSettings.BooleanSetting(resources, preferences,
-                com.example.steve.roulette.R.string.settings_rotor_direction_graphical_input,
-                com.example.steve.roulette.R.bool.settings_rotor_direction_graphical_input_default_value);
+                R.string.settings_rotor_direction_graphical_input,
+                R.bool.settings_rotor_direction_graphical_input_default_value);
     }
 }

@@ -22,7 +22,7 @@ final class StartNumberFactory extends Lambda<AppSettings.BooleanSetting> implem
         // The default comes from a bool resource. It is stored only when applyDefaults runs while
         // the key is absent; otherwise reads just fall back to it.
         return new AppSettings.BooleanSetting(resources, preferences,
-                com.example.steve.roulette.R.string.settings_start_number_input_key,
-                com.example.steve.roulette.R.bool.settings_start_number_input_default_value);
+                R.string.settings_start_number_input_key,
+                R.bool.settings_start_number_input_default_value);
     }
 }

@@ -19,6 +19,6 @@ final class WheelTypeFactory extends Lambda<AppSettings.IntSetting> implements F
     public final AppSettings.IntSetting invoke() {
         // Shares the minus_one default resource with the winning number key. It is not seeded by
         // applyDefaults, only written by save.
-        return new AppSettings.IntSetting(this.resources, this.preferences, com.example.steve.roulette.R.string.settings_last_winning_number_wheel_type_key, com.example.steve.roulette.R.integer.minus_one);
+        return new AppSettings.IntSetting(this.resources, this.preferences, R.string.settings_last_winning_number_wheel_type_key, R.integer.minus_one);
     }
 }

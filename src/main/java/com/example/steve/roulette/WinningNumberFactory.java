@@ -19,6 +19,6 @@ final class WinningNumberFactory extends Lambda<AppSettings.IntSetting> implemen
     public final AppSettings.IntSetting invoke() {
         // When the key is absent, reads fall back to the minus_one integer resource. This key is
         // not seeded by applyDefaults, only written by save.
-        return new AppSettings.IntSetting(this.resources, this.preferences, com.example.steve.roulette.R.string.settings_last_winning_number_number_key, com.example.steve.roulette.R.integer.minus_one);
+        return new AppSettings.IntSetting(this.resources, this.preferences, R.string.settings_last_winning_number_number_key, R.integer.minus_one);
     }
 }
