@@ -19,7 +19,7 @@ import android.widget.TextView;
 public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarChangeListener {
     private final int maxValue;
     private int value = 0;
-    private k formatter = null;
+    private ValueFormatter formatter = null;
     private TextView summaryView = null;
 
     public SeekBarPreference(Context context, AttributeSet attrs) {
@@ -30,14 +30,14 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     }
 
     /** Sets the formatter of the shown value. */
-    public void a(k formatter) {
+    public void setFormatter(ValueFormatter formatter) {
         this.formatter = formatter;
         notifyChanged();
     }
 
     @Override
     public CharSequence getSummary() {
-        return formatter != null ? formatter.a(value) : Integer.toString(value);
+        return formatter != null ? formatter.format(value) : Integer.toString(value);
     }
 
     @Override

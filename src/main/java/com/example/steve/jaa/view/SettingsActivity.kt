@@ -11,13 +11,13 @@ import androidx.core.content.ContextCompat
 import com.example.steve.roulette.AppSettings
 import com.example.steve.roulette.R
 import com.pavelsikun.seekbarpreference.SeekBarPreference
-import com.pavelsikun.seekbarpreference.k
+import com.pavelsikun.seekbarpreference.ValueFormatter
 
 class SettingsActivity : PreferenceActivity() {
 
-    object MillisecondsFormatter : k {
-        override fun a(i: Int): String? {
-            return "%d ms".format(i)
+    object MillisecondsFormatter : ValueFormatter {
+        override fun format(value: Int): String? {
+            return "%d ms".format(value)
         }
 
     }
@@ -26,13 +26,13 @@ class SettingsActivity : PreferenceActivity() {
      * Divides the stored integer by the multiplier: with multiplier 10, 25 shows "2.5" and a
      * maxValue of 50 shows "5+", using integer division.
      */
-    class ThresholdFormatter(private val settings: AppSettings) : k {
-        override fun a(i: Int): String? {
+    class ThresholdFormatter(private val settings: AppSettings) : ValueFormatter {
+        override fun format(value: Int): String? {
             // The maximum value is shown as "or more"
-            return if (i == settings.riskThreshold.maxValue) {
+            return if (value == settings.riskThreshold.maxValue) {
                 "%d+".format(settings.riskThreshold.maxValue / settings.riskThreshold.multiplier)
             } else {
-                "%.1f".format(i.toDouble() / settings.riskThreshold.multiplier.toDouble())
+                "%.1f".format(value.toDouble() / settings.riskThreshold.multiplier.toDouble())
             }
         }
 
@@ -49,14 +49,14 @@ class SettingsActivity : PreferenceActivity() {
         val settings = AppSettings(this)
 
         with(findPreference(getString(R.string.settings_risk_threshold_multiplied_key)) as SeekBarPreference) {
-            a(
+            setFormatter(
                 ThresholdFormatter(
                     settings
                 )
             )
         }
         with(findPreference(getString(R.string.settings_predicted_numbers_pronouncement_interval_ms_key)) as SeekBarPreference) {
-            a(
+            setFormatter(
                 MillisecondsFormatter
             )
         }

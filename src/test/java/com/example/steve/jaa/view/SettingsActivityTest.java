@@ -53,7 +53,7 @@ public class SettingsActivityTest {
     public void riskThresholdFormatterShowsTenthsAndTheMaximumAsOrMore() {
         SettingsActivity.ThresholdFormatter formatter =
                 new SettingsActivity.ThresholdFormatter(new AppSettings(start(SettingsActivity.class, null)));
-        assertEquals("2.5", formatter.a(25));
-        assertEquals("5+", formatter.a(50));
+        assertEquals("2.5", formatter.format(25));
+        assertEquals("5+", formatter.format(50));
     }
 }

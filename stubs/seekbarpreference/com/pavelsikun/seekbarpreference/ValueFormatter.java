@@ -4,6 +4,6 @@
  */
 package com.pavelsikun.seekbarpreference;
 
-public interface k {
-    String a(int i);
+public interface ValueFormatter {
+    String format(int value);
 }
