@@ -89,11 +89,11 @@ class SettingsActivity : PreferenceActivity() {
         activity: SettingsActivity,
         private val settings: AppSettings
     ) : Preference.OnPreferenceChangeListener {
-        override fun onPreferenceChange(preference1: Preference?, o: Any?): Boolean {
-            val direction = AppSettings.RotorDirectionSetting.Direction.parser.parse(o as String)
+        override fun onPreferenceChange(changedPreference: Preference?, newValue: Any?): Boolean {
+            val direction = AppSettings.RotorDirectionSetting.Direction.parser.parse(newValue as String)
             settings.rotorDirection.direction = direction
 
-            // Returning false stops the framework from storing o, so the parsed direction is
+            // Returning false stops the framework from storing newValue, so the parsed direction is
             // written to the list here.
             preference.value = direction.name
 
