@@ -46,7 +46,7 @@ class WheelNumberDialog(
             .toIntArray()
 
         (findViewById(R.id.numbersGridView) as GridView).adapter =
-            WheelNumberDialog.NumberAdapter(context, numbers)
+            NumberAdapter(context, numbers)
 
         (findViewById(R.id.numbersGridView) as GridView).onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
