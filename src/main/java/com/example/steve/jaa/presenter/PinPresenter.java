@@ -49,8 +49,8 @@ public class PinPresenter extends BasePresenter<PinActivity> {
     }
 
     public void start() {
-        String s = view.loadSavedPin("");
-        firstRun = (s.length() == 0);
+        String savedPin = view.loadSavedPin("");
+        firstRun = (savedPin.length() == 0);
         view.setCreateVisible(firstRun);
         view.setEnterVisible(!firstRun);
         view.setReenterVisible(false);
