@@ -336,10 +336,9 @@ public class SpinController {
         @Override
         void promptDirection()
         {
-            DirectionDialog dlg = new DirectionDialog(getContext(), this);
-            dialog = dlg;
-            dlg.setCancelable(false);
-            dlg.show();
+            dialog = new DirectionDialog(getContext(), this);
+            dialog.setCancelable(false);
+            dialog.show();
         }
     }
 
